@@ -354,8 +354,10 @@ public class HomeFragment extends Fragment {
                             if (slideModels.size() > 0) {
                                 imageSlider.setImageList(slideModels, ScaleTypes.FIT);
                                 imageSlider.setItemClickListener(position -> {
-                                    Intent intent = new Intent(getActivity().getApplicationContext(), ViewEventActivity.class);
+                                    Intent intent = new Intent(getActivity().getApplicationContext(), EventMainActivity.class);
                                     intent.putExtra("event_url", arrUrl.get(position));
+                                    intent.putExtra("udid", RewardActivity.UDID);
+                                    intent.putExtra("sign", BClass.md5("Event|" + RewardActivity.UDID + "|YOUR_EVENT_SIGN_SALT"));
                                     startActivity(intent);
                                 });
                             } else
