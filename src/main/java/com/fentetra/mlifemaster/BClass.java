@@ -72,29 +72,35 @@ public class BClass {
     public static class msgDialog extends DialogFragment {
         public static msgDialog newStance(String title, String message, int icon) {
             msgDialog dialog = new msgDialog();
+            dialog.setArguments(arguments(title, message, icon));
+            return dialog;
+        }
+
+        static Bundle arguments(String title, String message, int icon) {
             Bundle args = new Bundle();
             args.putString("title", title);
             args.putString("message", message);
             args.putInt("icon", icon);
-            dialog.setArguments(args);
-            return dialog;
+            return args;
+        }
+
+        AlertDialog.Builder builder() {
+            Bundle args = requireArguments();
+            return new AlertDialog.Builder(requireActivity())
+                    .setTitle(args.getString("title"))
+                    .setMessage(args.getString("message"))
+                    .setIcon(args.getInt("icon"));
         }
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Bundle args = requireArguments();
-            return new AlertDialog.Builder(requireActivity())
-                    .setTitle(args.getString("title"))
-                    .setMessage(args.getString("message"))
-                    .setIcon(args.getInt("icon"))
-                    .setPositiveButton("OK", null)
-                    .create();
+            return builder().setPositiveButton("OK", null).create();
         }
     }
 
     /** A question with a negative and a positive button; the listener learns which was pressed. */
-    public static class confirmDialog extends DialogFragment {
+    public static class confirmDialog extends msgDialog {
         public enum Button {Positive, Negative}
 
         public interface OnFinishDialogListener {
@@ -105,12 +111,9 @@ public class BClass {
 
         public static confirmDialog newStance(String title, String message, String negative, String positive, int icon) {
             confirmDialog dialog = new confirmDialog();
-            Bundle args = new Bundle();
-            args.putString("title", title);
-            args.putString("message", message);
+            Bundle args = arguments(title, message, icon);
             args.putString("negative", negative);
             args.putString("positive", positive);
-            args.putInt("icon", icon);
             dialog.setArguments(args);
             return dialog;
         }
@@ -123,10 +126,7 @@ public class BClass {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle args = requireArguments();
-            return new AlertDialog.Builder(requireActivity())
-                    .setTitle(args.getString("title"))
-                    .setMessage(args.getString("message"))
-                    .setIcon(args.getInt("icon"))
+            return builder()
                     .setNegativeButton(args.getString("negative"), (d, which) -> finish(Button.Negative))
                     .setPositiveButton(args.getString("positive"), (d, which) -> finish(Button.Positive))
                     .create();

@@ -2,7 +2,7 @@ package com.fentetra.mlifemaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,8 +164,8 @@ public class HomeTest extends AppTest {
 
         activity.onBackPressed();
         pass(100);
+        assertNotSame(confirm, latestDialog());
         assertTrue(latestDialog().isShowing());
-        assertTrue(latestDialog() != confirm);
     }
 
     @Test
@@ -174,7 +174,6 @@ public class HomeTest extends AppTest {
         activity.findViewById(R.id.fab1).performClick();
         pass(100);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.contains("select_content")));
-        assertNotNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
         assertEquals("FireBase Analytics LogEvent",
                 ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }

@@ -1,6 +1,7 @@
 package com.fentetra.mlifemaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,7 +15,7 @@ public class StartTest extends AppTest {
         ShlashScreenActivity splash = Robolectric.buildActivity(ShlashScreenActivity.class).setup().get();
         assertTrue(splash.getApplication() instanceof MyApplication);
         pass(2400);
-        assertEquals(null, nextStarted(splash));
+        assertNull(nextStarted(splash));
         pass(200);
         Intent main = nextStarted(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
