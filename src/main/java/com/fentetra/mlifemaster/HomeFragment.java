@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.denzcoskun.imageslider.constants.ScaleTypes;
 import com.denzcoskun.imageslider.models.SlideModel;
 import com.google.android.gms.ads.AdRequest;
@@ -92,7 +91,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void sendLogin(String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(requireActivity());
+        RequestQueue requestQueue = RewardActivity.queue;
 
         //Get the json object
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -107,6 +106,7 @@ public class HomeFragment extends Fragment {
                             String code = response.getString("code");
                             String message = response.getString("message");
                             RewardActivity.rewardModelList =  new ArrayList<>();
+                            RewardActivity.googleAdsID = new ArrayList<>();
                             if (code.contains("1101") && message.contains("success")) {
                                 String idx = response.getString("idx");
                                 String type = response.getString("type");
@@ -199,6 +199,9 @@ public class HomeFragment extends Fragment {
                                     }
                                 }
 
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (sNewVersion.contains("yes")) {
                                     final String package_name = objConfig.getString("package_name");
                                     new AlertDialog.Builder(getActivity())
@@ -329,7 +332,7 @@ public class HomeFragment extends Fragment {
     }
 
     synchronized void getBannerList() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = RewardActivity.queue;
         String url = getString(R.string.get_banner_list_url);
         //Get a json object response
 

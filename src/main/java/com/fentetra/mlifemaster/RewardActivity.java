@@ -367,7 +367,7 @@ public class RewardActivity extends AppCompatActivity {
             }
 
         }, error -> {
-            Log.d("DEBUG", error.getMessage());
+            Log.d("DEBUG", String.valueOf(error.getMessage()));
         });
 
         rq.add(jsonObjectRequest);
@@ -413,6 +413,28 @@ public class RewardActivity extends AppCompatActivity {
 
         });
 
+        final String unit_id = googleAdsID.get(current_position);
+        final String s_client_ip = CLIENT_IP;
+        final String s_device = BClass.getDeviceName();
+        final String s_utoken = USERTOKEN;
+
+        final String verified_data =
+                UDID+"|"+
+                        unit_id+"|"+
+                        current_position+"|"+
+                        s_client_ip+"|"+
+                        s_device+"|"+
+                        s_utoken;
+
+        if(enableServerSideVerification.equals("yes")){
+            ServerSideVerificationOptions options =
+                    new ServerSideVerificationOptions.Builder()
+                            .setCustomData(verified_data)
+                            .build();
+
+            rewardedAd.setServerSideVerificationOptions(options);
+        }
+
         // Show the ads
         Activity activity = RewardActivity.getInstance();
 
@@ -427,28 +449,7 @@ public class RewardActivity extends AppCompatActivity {
                             Toast.LENGTH_SHORT).show();
                 }
 
-                final String unit_id = googleAdsID.get(current_position);
-                final String s_client_ip = CLIENT_IP;
-                final String s_device = BClass.getDeviceName();
-                final String s_utoken = USERTOKEN;
-
-                final String verified_data =
-                        UDID+"|"+
-                                unit_id+"|"+
-                                current_position+"|"+
-                                s_client_ip+"|"+
-                                s_device+"|"+
-                                s_utoken;
                 user_earn_reward = 1;
-
-                if(enableServerSideVerification.equals("yes")){
-                    ServerSideVerificationOptions options =
-                            new ServerSideVerificationOptions.Builder()
-                                    .setCustomData(verified_data)
-                                    .build();
-
-                    rewardedAd.setServerSideVerificationOptions(options);
-                }
 
 
             }

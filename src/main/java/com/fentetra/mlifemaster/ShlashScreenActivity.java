@@ -24,6 +24,9 @@ public class ShlashScreenActivity extends AppCompatActivity {
                         new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 // Show the app open ad.
                                 Application application = getApplication();
                                 // If the application is not an instance of MyApplication, log an error message and

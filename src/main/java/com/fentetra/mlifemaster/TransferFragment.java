@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
@@ -173,7 +174,7 @@ public class TransferFragment extends Fragment {
                     amt = txtAmount.getText().toString();
                     app = spnApp.getSelectedItem().toString();
 
-                    String selectItem = spnApp.getSelectedItem().toString().toLowerCase();
+                    String selectItem = spnApp.getSelectedItem().toString().toLowerCase().replace(" ", "");
 
                     if (selectItem.equals("mliveu") || selectItem.equals("mcat")) {
                         is_idx_ptn = Pattern.compile(websiteVariables.pttn_idx_ml);
@@ -268,7 +269,7 @@ public class TransferFragment extends Fragment {
                         "&email=" + email +
                         "&useridx=" + idx +
                         "&token=" + "null" +
-                        "&platform=" + app +
+                        "&platform=" + Uri.encode(app) +
                         "&coupon=" + amt +
                         "&sign=" + mst +
                         "&device=" + device_name +
@@ -344,6 +345,10 @@ public class TransferFragment extends Fragment {
                         } catch (JSONException e) {
                             loadingDialog.dismiss();
                             e.printStackTrace();
+                            BClass.msgDialog.newStance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
+                            btnTF.setEnabled(true);
+                            btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
+                            btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
                         }
                     }
                 },
@@ -352,6 +357,9 @@ public class TransferFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
                         BClass.msgDialog.newStance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
+                        btnTF.setEnabled(true);
+                        btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
+                        btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
                     }
                 }
         );

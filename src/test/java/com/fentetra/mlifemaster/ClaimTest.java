@@ -59,6 +59,13 @@ public class ClaimTest extends AppTest {
     }
 
     @Test
+    public void rowsWatchTheAdsOfTheLatestLogin() throws Exception {
+        loggedIn();
+        server.data.ads.remove(0);
+        watch(loggedIn(), 0);
+    }
+
+    @Test
     public void refusedCheckClaimsNothing() throws Exception {
         RewardActivity activity = loggedIn();
         // The server no longer offers the ad, so it neither logs its loading nor clears its claim.

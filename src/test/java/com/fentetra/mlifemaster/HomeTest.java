@@ -136,6 +136,19 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void leavingHomeBeforeTheLoginReplyKeepsTheOtherTab() throws Exception {
+        RewardActivity activity = loggedIn();
+        BottomNavigationView navigation = activity.findViewById(R.id.NavigationView);
+        pass(3500);
+        navigation.setSelectedItemId(R.id.navi_home);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        navigation.setSelectedItemId(R.id.navi_account);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> RewardActivity.tfAppArr.size == 3);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof AccountFragment);
+    }
+
+    @Test
     public void emptyLinksShowSorry() throws Exception {
         server.data.accountPage = false;
         server.data.eventPage = false;

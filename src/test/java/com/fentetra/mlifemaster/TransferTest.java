@@ -108,6 +108,19 @@ public class TransferTest extends AppTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.getString(R.string.system_error).equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
         assertEquals(activity.getString(R.string.try_again_later), message(latestDialog()));
+        assertTrue(activity.findViewById(R.id.btnTransfer).isEnabled());
+    }
+
+    @Test
+    public void platformNameWithSpacesIsCheckedAndSent() throws Exception {
+        server.data.newUserCoupons = 100;
+        server.data.platforms.set(0, "M Live U:com.partner.mliveu");
+        RewardActivity activity = openTransfer();
+        AlertDialog confirm = submit(activity, "60093123", "40");
+        assertEquals("Transfer 40 coupons to M Live U IDX 60093123?", message(confirm));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Success".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
+        assertEquals("Transfer completed.\n\n40 coupons were sent to M Live U 60093123.", message(latestDialog()));
     }
 
     @Test
