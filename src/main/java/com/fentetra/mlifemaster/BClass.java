@@ -70,7 +70,7 @@ public class BClass {
 
     /** A message with an OK button. */
     public static class msgDialog extends DialogFragment {
-        public static msgDialog newStance(String title, String message, int icon) {
+        public static msgDialog newInstance(String title, String message, int icon) {
             msgDialog dialog = new msgDialog();
             dialog.setArguments(arguments(title, message, icon));
             return dialog;
@@ -109,7 +109,7 @@ public class BClass {
 
         private OnFinishDialogListener onFinishDialogListener;
 
-        public static confirmDialog newStance(String title, String message, String negative, String positive, int icon) {
+        public static confirmDialog newInstance(String title, String message, String negative, String positive, int icon) {
             confirmDialog dialog = new confirmDialog();
             Bundle args = arguments(title, message, icon);
             args.putString("negative", negative);

@@ -132,7 +132,7 @@ public class ClaimActivity extends AppCompatActivity {
         }
         str_check_sum = BClass.md5(str_fb_id + "|" + str_ads_id + "|CHECKSUM_SALT_PLACEHOLDER");
         String Url_reward_json ="?fb_id="+str_fb_id+"&ads_id="+str_ads_id+"&chksum="+str_check_sum;
-        String myUrl = RewardActivity.CHCECK_REWARD_URL + Url_reward_json;
+        String myUrl = RewardActivity.CHECK_REWARD_URL + Url_reward_json;
 
         // The flag is set before the request. A ret_code other than "000", a parse failure or a
         // network error leaves claiming blocked.
@@ -223,7 +223,7 @@ public class ClaimActivity extends AppCompatActivity {
                             }
                             // This runs for success and non-success codes alike. Only a JSON
                             // failure or a network error leaves the item unmarked.
-                            RewardActivity.rewardModelList.get(RewardActivity.current_position).setaBoolean(true);
+                            RewardActivity.rewardModelList.get(RewardActivity.current_position).setWatched(true);
                             RewardActivity.adapterReward.notifyDataSetChanged();
                         } catch (JSONException e) {
                             RewardActivity.loadingDialog.dismiss();

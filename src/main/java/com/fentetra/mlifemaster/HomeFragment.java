@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
 
                                 String rewardS = objConfig.getString("reward_str");
                                 String numads = objConfig.getString("num_ads");
-                                String silt = objConfig.getString("is_ban");
+                                String sBan = objConfig.getString("is_ban");
                                 String bannedMsg = objConfig.getString("ban_account_msg");
 
                                 RewardActivity.enableServerSideVerification = objConfig.getString("EnableGoogleServerSideVerification");
@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
                                 RewardActivity.GET_REWARD_URL = objConfig.getString("link_get_reward");
                                 RewardActivity.TRANSFER_COUPON_URL = objConfig.getString("link_transfer");
                                 RewardActivity.SAVE_ADLOADED_URL = objConfig.getString("link_save_adloaded");
-                                RewardActivity.CHCECK_REWARD_URL = objConfig.getString("link_check_reward");
+                                RewardActivity.CHECK_REWARD_URL = objConfig.getString("link_check_reward");
                                 RewardActivity.ads_google = objConfig.getJSONArray("ads_google");
                                 RewardActivity.USERTOKEN = objConfig.getString("nonce");
                                 RewardActivity.lastUserIDX = objConfig.getString("last_useridx");
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment {
                                             });
                                 }
 
-                                if (silt.equals("1")) {
+                                if (sBan.equals("1")) {
                                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                                     alert.setTitle("Sorry");
                                     alert.setMessage(bannedMsg);
@@ -263,48 +263,48 @@ public class HomeFragment extends Fragment {
                                         String btText =  obj.getString("btn_text");
                                         String AppName = tTColor + "," + stColor + "," + btBColor + "," + btTColor;
 
-                                        RewardModel rewardModela = new RewardModel();
-                                        rewardModela.setMaintitlle(reward_str);
-                                        rewardModela.setSubtitle_txt(subtitle);
-                                        rewardModela.setImgid(R.drawable.icon_mlivemaster);
-                                        rewardModela.setTitleTextColor(tTColor);
-                                        rewardModela.setSubtitleTextColor(stColor);
-                                        rewardModela.setButtonBackgroundColor(btBColor);
-                                        rewardModela.setButtonTextColor(btTColor);
-                                        rewardModela.setButtonText(btText);
-                                        rewardModela.setAds_id(ads_id);
-                                        rewardModela.setaBoolean(false);
+                                        RewardModel rewardModel = new RewardModel();
+                                        rewardModel.setMaintitle(reward_str);
+                                        rewardModel.setSubtitle_txt(subtitle);
+                                        rewardModel.setImgid(R.drawable.icon_mlivemaster);
+                                        rewardModel.setTitleTextColor(tTColor);
+                                        rewardModel.setSubtitleTextColor(stColor);
+                                        rewardModel.setButtonBackgroundColor(btBColor);
+                                        rewardModel.setButtonTextColor(btTColor);
+                                        rewardModel.setButtonText(btText);
+                                        rewardModel.setAds_id(ads_id);
+                                        rewardModel.setWatched(false);
                                         if ( sClosebtn.contains("no"))
-                                            rewardModela.setCloseBTN(false);
+                                            rewardModel.setCloseBTN(false);
                                         else
-                                            rewardModela.setCloseBTN(true);
+                                            rewardModel.setCloseBTN(true);
 
                                         Log.d("recevied_ads",sRecevied_Ads);
 
                                         RewardActivity.googleAdsID.add(ads_id);
                                         if (!(sRecevied_Ads.contains("success"))) {
-                                            rewardModela.setaBoolean(true);
+                                            rewardModel.setWatched(true);
                                         }
 
-                                        RewardActivity.rewardModelList.add(rewardModela);
+                                        RewardActivity.rewardModelList.add(rewardModel);
 
                                         RewardActivity.NUMADS = Integer.parseInt(numads);
                                         adi += 1;
                                         // Insert an extra ad row after every NUMADS entries
                                         if (adi % RewardActivity.NUMADS == 0) {
-                                            RewardModel rewardModelb = new RewardModel();
-                                            rewardModelb.setMaintitlle("ads_new");
-                                            rewardModelb.setSubtitle_txt("ads_new");
-                                            rewardModelb.setImgid(R.drawable.icon_mlivemaster);
-                                            rewardModelb.setTitleTextColor(tTColor);
-                                            rewardModelb.setSubtitleTextColor(stColor);
-                                            rewardModelb.setButtonBackgroundColor(btBColor);
-                                            rewardModelb.setButtonTextColor(btTColor);
-                                            rewardModelb.setButtonText(btText);
-                                            rewardModelb.setAds_id(ads_id);
-                                            rewardModelb.setaBoolean(false);
+                                            RewardModel adsRowModel = new RewardModel();
+                                            adsRowModel.setMaintitle("ads_new");
+                                            adsRowModel.setSubtitle_txt("ads_new");
+                                            adsRowModel.setImgid(R.drawable.icon_mlivemaster);
+                                            adsRowModel.setTitleTextColor(tTColor);
+                                            adsRowModel.setSubtitleTextColor(stColor);
+                                            adsRowModel.setButtonBackgroundColor(btBColor);
+                                            adsRowModel.setButtonTextColor(btTColor);
+                                            adsRowModel.setButtonText(btText);
+                                            adsRowModel.setAds_id(ads_id);
+                                            adsRowModel.setWatched(false);
 
-                                            RewardActivity.rewardModelList.add(rewardModelb);
+                                            RewardActivity.rewardModelList.add(adsRowModel);
                                             RewardActivity.googleAdsID.add(ads_id);
                                         }
                                     }

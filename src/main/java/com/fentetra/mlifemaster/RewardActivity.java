@@ -97,7 +97,7 @@ public class RewardActivity extends AppCompatActivity {
     private static final String TAG = "FACEBOOK ADS";
 
     public static String URL_GAME = "https://rewards.example:18443/";
-    public static String CHCECK_REWARD_URL;
+    public static String CHECK_REWARD_URL;
 
     public static String tfMsg_user_no_coupon;
     public static String tfMsg_amt_isempty;
@@ -137,7 +137,7 @@ public class RewardActivity extends AppCompatActivity {
 
 
     BottomNavigationView navigationView;
-    ArrayList<String> maintitlle = new ArrayList<String>();
+    ArrayList<String> maintitle = new ArrayList<String>();
     ArrayList<String> subtitle_txt = new ArrayList<String>();
     ArrayList<Integer> imgid = new ArrayList<Integer>();
     ArrayList<SlideModel> slideModels = new ArrayList<SlideModel>();
@@ -218,7 +218,7 @@ public class RewardActivity extends AppCompatActivity {
 
                     case R.id.navi_transfer:
                         if(tfAppArr.size==0){
-                            BClass.msgDialog.newStance("Sorry"
+                            BClass.msgDialog.newInstance("Sorry"
                                     ,getString(R.string.temp_out_of_service)
                                     ,R.drawable.icon_warning_32)
                                     .show(getSupportFragmentManager(), null);
@@ -230,7 +230,7 @@ public class RewardActivity extends AppCompatActivity {
 
                     case R.id.navi_account:
                         if(LINKACCOUNT.isEmpty()){
-                            BClass.msgDialog.newStance("Sorry"
+                            BClass.msgDialog.newInstance("Sorry"
                                     ,getString(R.string.temp_out_of_service)
                                     ,R.drawable.icon_warning_32)
                                     .show(getSupportFragmentManager(), null);
@@ -250,7 +250,7 @@ public class RewardActivity extends AppCompatActivity {
 
                     case R.id.navi_mission:
                         if(LINKEVENT.isEmpty()){
-                            BClass.msgDialog.newStance("Sorry"
+                            BClass.msgDialog.newInstance("Sorry"
                                     ,getString(R.string.temp_out_of_service)
                                     ,R.drawable.icon_warning_32)
                                     .show(getSupportFragmentManager(), null);
@@ -398,13 +398,13 @@ public class RewardActivity extends AppCompatActivity {
                 rewardedAd = null;
                 // Called when fullscreen content is dismissed.
                 Log.d(TAG, "onAdDismissedFullScreenContent");
-                rewardModelList.get(current_position).setaBoolean(true);
+                rewardModelList.get(current_position).setWatched(true);
                 adapterReward.notifyDataSetChanged();
 
                 if(lastads_reward!=0){
                     Intent intent = new Intent (getInstance(), ClaimActivity.class);
                     Log.d("Current position  ", String.valueOf(current_position));
-                    intent.putExtra("title", rewardModelList.get(current_position).getMaintitlle());
+                    intent.putExtra("title", rewardModelList.get(current_position).getMaintitle());
                     intent.putExtra("sub_title", rewardModelList.get(current_position).getSubtitle_txt());
                     instance.startActivity(intent);
 
@@ -491,7 +491,7 @@ public class RewardActivity extends AppCompatActivity {
             cMsg = CONFIRM_EXIT_STR;
         }
         BClass.confirmDialog confirmDialog = BClass.confirmDialog
-                .newStance("Are you sure?",
+                .newInstance("Are you sure?",
                         cMsg,
                         "No",
                         "Yes",

@@ -33,11 +33,11 @@ public class RewardListView extends ArrayAdapter<RewardModel> {
     private FirebaseAnalytics mFirebaseAnalytics;
 
 
-    public RewardListView(Activity context, ArrayList<RewardModel> rewardModelListv2) {
-        super(context, R.layout.reward_list,rewardModelListv2);
+    public RewardListView(Activity context, ArrayList<RewardModel> rewardModelList) {
+        super(context, R.layout.reward_list,rewardModelList);
 
         this.context=context;
-        this.rewardModelList = rewardModelListv2;
+        this.rewardModelList = rewardModelList;
         addBannerAds();
 
     }
@@ -66,7 +66,7 @@ public class RewardListView extends ArrayAdapter<RewardModel> {
         final View rowView;
 
 
-        if ("ads_new".equals(rewardModelList.get(position).getMaintitlle())) {
+        if ("ads_new".equals(rewardModelList.get(position).getMaintitle())) {
 
             int pos = ((position+1)/RewardActivity.NUMADS)-1;
             Log.d("Position",String.valueOf(pos));
@@ -88,9 +88,9 @@ public class RewardListView extends ArrayAdapter<RewardModel> {
             String buttonColor = rewardModelList.get(position).getButtonBackgroundColor();
             String buttonTextColor = rewardModelList.get(position).getButtonTextColor();
 
-            Log.d("ListViewAdd", rewardModelList.get(position).getMaintitlle());
+            Log.d("ListViewAdd", rewardModelList.get(position).getMaintitle());
 
-            maintitle_text.setText(rewardModelList.get(position).getMaintitlle());
+            maintitle_text.setText(rewardModelList.get(position).getMaintitle());
             imageView.setImageResource(rewardModelList.get(position).getImgid());
             subtitle_text.setText(rewardModelList.get(position).getSubtitle_txt());
             reward_btn.setText(rewardModelList.get(position).getButtonText());
@@ -98,7 +98,7 @@ public class RewardListView extends ArrayAdapter<RewardModel> {
             maintitle_text.setTextColor(Color.parseColor(titleTextColor));
             subtitle_text.setTextColor(Color.parseColor(subTitleTextColor));
 
-            if(rewardModelList.get(position).isaBoolean() == true){
+            if(rewardModelList.get(position).isWatched() == true){
 
                 rowView.setBackgroundResource(R.color.colorGray);
                 if (rewardModelList.get(position).isCloseBTN()== true ){

@@ -4,7 +4,7 @@ package com.fentetra.mlifemaster;
  * One row of the reward list: an ad the user may watch, or, titled "ads_new", a banner ad row.
  */
 public class RewardModel {
-    private String maintitlle;
+    private String maintitle;
     private String subtitle_txt;
     private int imgid;
     private String titleTextColor;
@@ -14,16 +14,16 @@ public class RewardModel {
     private String buttonText;
     public String ads_id;
     /** True once the ad was watched or claimed: the row is greyed. */
-    private boolean aBoolean;
+    private boolean watched;
     private boolean closeBTN;
     private boolean loaderror;
 
-    public String getMaintitlle() {
-        return maintitlle;
+    public String getMaintitle() {
+        return maintitle;
     }
 
-    public void setMaintitlle(String maintitlle) {
-        this.maintitlle = maintitlle;
+    public void setMaintitle(String maintitle) {
+        this.maintitle = maintitle;
     }
 
     public String getSubtitle_txt() {
@@ -86,12 +86,12 @@ public class RewardModel {
         this.ads_id = ads_id;
     }
 
-    public boolean isaBoolean() {
-        return aBoolean;
+    public boolean isWatched() {
+        return watched;
     }
 
-    public void setaBoolean(boolean aBoolean) {
-        this.aBoolean = aBoolean;
+    public void setWatched(boolean watched) {
+        this.watched = watched;
     }
 
     public boolean isCloseBTN() {

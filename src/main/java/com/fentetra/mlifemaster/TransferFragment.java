@@ -108,8 +108,8 @@ public class TransferFragment extends Fragment {
 
         if (!RewardActivity.lastTransferApp.isEmpty()) {
             //set to last time transfer
-            int spn_positon = appAdapter.getPosition(RewardActivity.lastTransferApp);
-            spnApp.setSelection(spn_positon);
+            int spn_position = appAdapter.getPosition(RewardActivity.lastTransferApp);
+            spnApp.setSelection(spn_position);
         }
 
         spnApp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -186,7 +186,7 @@ public class TransferFragment extends Fragment {
                         txtIDX.requestFocus();
                         String msg = RewardActivity.tfMsg_idx_isempty;
                         msg = msg.replace("%id_label", id_label);
-                        BClass.msgDialog dialog1 = BClass.msgDialog.newStance("Alert", msg, R.drawable.icon_notice_32);
+                        BClass.msgDialog dialog1 = BClass.msgDialog.newInstance("Alert", msg, R.drawable.icon_notice_32);
                         dialog1.show(getParentFragmentManager(), null);
                     } else if (!is_idx_ptn.matcher(idx).matches()) {
                         //Show alert ว่า มล เลข นี้มี หลักไม่ถูกต้อง
@@ -194,24 +194,24 @@ public class TransferFragment extends Fragment {
                         txtIDX.requestFocus();
                         String msg = RewardActivity.tfMsg_idx_invalid;
                         msg = msg.replace("%id_label", id_label);
-                        BClass.msgDialog dialog1 = BClass.msgDialog.newStance("Alert", msg, R.drawable.icon_notice_32);
+                        BClass.msgDialog dialog1 = BClass.msgDialog.newInstance("Alert", msg, R.drawable.icon_notice_32);
                         dialog1.show(getParentFragmentManager(), null);
                     } else if (amt.isEmpty()) {
                         //Show alert ว่าป้อนข้อมูล amount
                         is_pass = false;
                         txtAmount.requestFocus();
-                        BClass.msgDialog dialog1 = BClass.msgDialog.newStance("Alert", RewardActivity.tfMsg_amt_isempty, R.drawable.icon_notice_32);
+                        BClass.msgDialog dialog1 = BClass.msgDialog.newInstance("Alert", RewardActivity.tfMsg_amt_isempty, R.drawable.icon_notice_32);
                         dialog1.show(getParentFragmentManager(), null);
                     } else if (!is_amt_ptn.matcher(amt).matches()) {
                         //Show alert ว่า amnt invalid
                         is_pass = false;
                         txtAmount.requestFocus();
-                        BClass.msgDialog dialog1 = BClass.msgDialog.newStance("Alert", RewardActivity.tfMsg_amt_invalid, R.drawable.icon_notice_32);
+                        BClass.msgDialog dialog1 = BClass.msgDialog.newInstance("Alert", RewardActivity.tfMsg_amt_invalid, R.drawable.icon_notice_32);
                         dialog1.show(getParentFragmentManager(), null);
                     } else if (user_coupon == 0) {
                         //Show alert ว่า user ไม่มี เครดิต สามารถโยนได้
                         is_pass = false;
-                        BClass.msgDialog dialog1 = BClass.msgDialog.newStance("Alert", RewardActivity.tfMsg_user_no_coupon, R.drawable.icon_notice_32);
+                        BClass.msgDialog dialog1 = BClass.msgDialog.newInstance("Alert", RewardActivity.tfMsg_user_no_coupon, R.drawable.icon_notice_32);
                         dialog1.show(getParentFragmentManager(), null);
                     } else if (Integer.parseInt(amt) < RewardActivity.transferMin) {
                         //amount must be at least transferMin
@@ -219,13 +219,13 @@ public class TransferFragment extends Fragment {
                         txtAmount.requestFocus();
                         String msg = RewardActivity.tfMsg_amt_less_then_limit;
                         msg = msg.replace("%transfer_min", Integer.toString(RewardActivity.transferMin));
-                        BClass.msgDialog dialog1 = BClass.msgDialog.newStance("Alert", msg, R.drawable.icon_notice_32);
+                        BClass.msgDialog dialog1 = BClass.msgDialog.newInstance("Alert", msg, R.drawable.icon_notice_32);
                         dialog1.show(getParentFragmentManager(), null);
                     } else if (Integer.parseInt(amt) > user_coupon) {
                         //Show alert ว่า user มี เครดิต ไม่พอ : %tfMsg_amt_is_not_enough
                         is_pass = false;
                         txtAmount.requestFocus();
-                        BClass.msgDialog dialog1 = BClass.msgDialog.newStance("Alert", RewardActivity.tfMsg_amt_is_not_enough, R.drawable.icon_notice_32);
+                        BClass.msgDialog dialog1 = BClass.msgDialog.newInstance("Alert", RewardActivity.tfMsg_amt_is_not_enough, R.drawable.icon_notice_32);
                         dialog1.show(getParentFragmentManager(), null);
                     } else {
                         NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
@@ -236,7 +236,7 @@ public class TransferFragment extends Fragment {
                         cfMsg = cfMsg.replace("%id_label", id_label);
                         cfMsg = cfMsg.replace("%idx", idx);
                         cfMsg = cfMsg.replace("%amt", nf.format(Integer.parseInt(amt)));
-                        BClass.confirmDialog confirmDialog = BClass.confirmDialog.newStance(cfTitle, cfMsg, "No", "Yes", R.drawable.icon_question_32);
+                        BClass.confirmDialog confirmDialog = BClass.confirmDialog.newInstance(cfTitle, cfMsg, "No", "Yes", R.drawable.icon_question_32);
                         confirmDialog.show(getParentFragmentManager(), null);
                         confirmDialog.setOnFinishDialogListener(new BClass.confirmDialog.OnFinishDialogListener() {
                             @Override
@@ -261,7 +261,7 @@ public class TransferFragment extends Fragment {
         String email = RewardActivity.UDID;
 
         String device_name = BClass.getDeviceName();
-        String mst = BClass.md5(id + udid + "|Mreward");
+        String sign = BClass.md5(id + udid + "|Mreward");
         String trns_url =
                 RewardActivity.TRANSFER_COUPON_URL +
                         "?id=" + id +
@@ -271,13 +271,13 @@ public class TransferFragment extends Fragment {
                         "&token=" + "null" +
                         "&platform=" + Uri.encode(app) +
                         "&coupon=" + amt +
-                        "&sign=" + mst +
+                        "&sign=" + sign +
                         "&device=" + device_name +
                         "";
 
         loadingDialog = ProgressDialog.show(requireActivity(), "", "Please wait...", true, false);
 
-        JsonObjectRequest jsonResquest = new JsonObjectRequest(
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(
                 Request.Method.GET, trns_url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -322,7 +322,7 @@ public class TransferFragment extends Fragment {
                                 bundle.putString(FirebaseAnalytics.Param.LOCATION, "Thailand");
 
                                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-                                BClass.msgDialog.newStance("Success", message, R.drawable.icon_success_32).show(getParentFragmentManager(), null);
+                                BClass.msgDialog.newInstance("Success", message, R.drawable.icon_success_32).show(getParentFragmentManager(), null);
                             } else {
                                 //code <> 1101 : transfer fail
                                 if (!message.equals("null")) {
@@ -330,13 +330,13 @@ public class TransferFragment extends Fragment {
                                     if (jsonConf.has("nonce")) {
                                         RewardActivity.USERTOKEN = jsonConf.getString("nonce");
                                     }
-                                    BClass.msgDialog.newStance("Failed", message, R.drawable.icon_error_32).show(getParentFragmentManager(), null);
+                                    BClass.msgDialog.newInstance("Failed", message, R.drawable.icon_error_32).show(getParentFragmentManager(), null);
                                     btnTF.setEnabled(true);
                                     btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
                                     btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
                                 } else {
                                     //Persing Error
-                                    BClass.msgDialog.newStance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
+                                    BClass.msgDialog.newInstance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
                                     btnTF.setEnabled(true);
                                     btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
                                     btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
@@ -345,7 +345,7 @@ public class TransferFragment extends Fragment {
                         } catch (JSONException e) {
                             loadingDialog.dismiss();
                             e.printStackTrace();
-                            BClass.msgDialog.newStance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
+                            BClass.msgDialog.newInstance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
                             btnTF.setEnabled(true);
                             btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
                             btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
@@ -356,7 +356,7 @@ public class TransferFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        BClass.msgDialog.newStance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
+                        BClass.msgDialog.newInstance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
                         btnTF.setEnabled(true);
                         btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
                         btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
@@ -365,7 +365,7 @@ public class TransferFragment extends Fragment {
         );
 
         RequestQueue requestQueue = Volley.newRequestQueue(requireActivity());
-        requestQueue.add(jsonResquest);
+        requestQueue.add(jsonRequest);
     }
 
     public static void hideSoftKeyboard(Activity activity) {

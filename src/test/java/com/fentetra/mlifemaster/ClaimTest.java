@@ -30,7 +30,7 @@ public class ClaimTest extends AppTest {
         });
         Intent claim = nextStarted(activity);
         assertEquals(ClaimActivity.class.getName(), claim.getComponent().getClassName());
-        assertTrue(RewardActivity.rewardModelList.get(row).isaBoolean());
+        assertTrue(RewardActivity.rewardModelList.get(row).isWatched());
         return Robolectric.buildActivity(ClaimActivity.class, claim).setup().get();
     }
 
