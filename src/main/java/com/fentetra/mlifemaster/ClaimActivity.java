@@ -57,9 +57,9 @@ public class ClaimActivity extends AppCompatActivity {
 
 
         Bundle extras = getIntent().getExtras();
-        iconView = (ImageView) findViewById(R.id.icon_claim);
-        TextDetail = (TextView) findViewById(R.id.title_claim);
-        btnClaim = (Button)  findViewById(R.id.ok_success);
+        iconView = findViewById(R.id.icon_claim);
+        TextDetail = findViewById(R.id.title_claim);
+        btnClaim = findViewById(R.id.ok_success);
         icon_close = findViewById(R.id.toolbar_close_icon);
         tbr_title = findViewById(R.id.toolbar_title);
         tbr_coupon = findViewById(R.id.toolbar_coupon);
@@ -70,7 +70,7 @@ public class ClaimActivity extends AppCompatActivity {
         icon_close.setVisibility(View.INVISIBLE);
 
         // Google Add
-        mAdView = (AdView) findViewById(R.id.adViewPopup);
+        mAdView = findViewById(R.id.adViewPopup);
         AdRequest adRequest = new AdRequest.Builder()
                 .setHttpTimeoutMillis(MainActivity.httpTimeoutMS)
                 .build();
@@ -164,7 +164,7 @@ public class ClaimActivity extends AppCompatActivity {
         String readUrl=RewardActivity.GET_REWARD_URL;
         String str_ads_id;
         String str_position = String.valueOf(RewardActivity.current_position);
-        Log.d("Claim Position ", String.valueOf(str_position));
+        Log.d("Claim Position ", str_position);
         str_ads_id = RewardActivity.rewardModelList.get(RewardActivity.current_position).ads_id;
         Log.d("Claim Ads_id ", str_ads_id);
         String deviceName = BClass.getDeviceName();

@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment {
         imageSlider = view.findViewById(R.id.imageSlider);
         getBannerList();
 
-        mAdView = (com.google.android.gms.ads.AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setHttpTimeoutMillis(MainActivity.httpTimeoutMS).build();
         mAdView.loadAd(adRequest);
 

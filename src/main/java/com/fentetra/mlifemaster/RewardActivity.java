@@ -44,7 +44,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -180,16 +179,16 @@ public class RewardActivity extends AppCompatActivity {
 
 
         is_redir="no";
-        icon_close = (ImageView) findViewById(R.id.toolbar_close_icon);
-        tbr_title = (TextView) findViewById(R.id.toolbar_title);
-        tbr_coupon = (TextView) findViewById(R.id.toolbar_coupon);
+        icon_close = findViewById(R.id.toolbar_close_icon);
+        tbr_title = findViewById(R.id.toolbar_title);
+        tbr_coupon = findViewById(R.id.toolbar_coupon);
 
         tbr_title.setText(R.string.app_name);
         tbr_coupon.setText("0 Coupon");
 
         navigationView = findViewById(R.id.NavigationView);
 
-        new DownLoadImageTask((ImageView) imgReward).execute(getString(R.string.reward_img_url));
+        new DownLoadImageTask(imgReward).execute(getString(R.string.reward_img_url));
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if(accessToken!=null){
@@ -271,7 +270,7 @@ public class RewardActivity extends AppCompatActivity {
             }
         });
 
-        ((FloatingActionButton) findViewById(R.id.fab1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fab1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Snackbar.make(v, "FireBase Analytics LogEvent", Snackbar.LENGTH_LONG)

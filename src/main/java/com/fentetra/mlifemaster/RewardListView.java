@@ -77,11 +77,11 @@ public class RewardListView extends ArrayAdapter<RewardModel> {
 
             rowView=inflater.inflate(R.layout.reward_list, null,true);
 
-            TextView maintitle_text=(TextView) rowView.findViewById(R.id.title);
-            TextView subtitle_text=(TextView) rowView.findViewById(R.id.subtitle);
-            ImageView imageView=(ImageView) rowView.findViewById(R.id.icon);
+            TextView maintitle_text=rowView.findViewById(R.id.title);
+            TextView subtitle_text=rowView.findViewById(R.id.subtitle);
+            ImageView imageView=rowView.findViewById(R.id.icon);
 
-            Button reward_btn=(Button)rowView.findViewById(R.id.reward_btn);
+            Button reward_btn=rowView.findViewById(R.id.reward_btn);
 
             String titleTextColor = rewardModelList.get(position).getTitleTextColor();
             String subTitleTextColor = rewardModelList.get(position).getSubtitleTextColor();

@@ -64,12 +64,12 @@ public class TransferFragment extends Fragment {
         int color = Color.WHITE;
         is_gdc.setStroke(0, color);
 
-        txtID = (TextView) view.findViewById(R.id.txtID);
-        lblIDX = (TextView) view.findViewById(R.id.lblIDX);
-        txtIDX = (EditText) view.findViewById(R.id.txtIDX);
-        txtAmount = (EditText) view.findViewById(R.id.txtAmount);
-        btnTF = (Button) view.findViewById(R.id.btnTransfer);
-        tbr_coupon = (TextView) view.findViewById(R.id.toolbar_coupon);
+        txtID = view.findViewById(R.id.txtID);
+        lblIDX = view.findViewById(R.id.lblIDX);
+        txtIDX = view.findViewById(R.id.txtIDX);
+        txtAmount = view.findViewById(R.id.txtAmount);
+        btnTF = view.findViewById(R.id.btnTransfer);
+        tbr_coupon = view.findViewById(R.id.toolbar_coupon);
         user_coupon = Integer.parseInt(RewardActivity.user_coupon.replaceAll(",",""));
 
         id_label = "IDX";
@@ -103,7 +103,7 @@ public class TransferFragment extends Fragment {
         appAdapter.setDropDownViewResource(
                 R.layout.spinner_dropdown
         );
-        spnApp = (Spinner) view.findViewById(R.id.spnApp);
+        spnApp = view.findViewById(R.id.spnApp);
         spnApp.setAdapter(appAdapter);
 
         if (!RewardActivity.lastTransferApp.isEmpty()) {
@@ -156,7 +156,7 @@ public class TransferFragment extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        mAdView = (AdView) view.findViewById(R.id.adViewPopup);
+        mAdView = view.findViewById(R.id.adViewPopup);
         final AdRequest adRequest = new AdRequest.Builder().setHttpTimeoutMillis(MainActivity.httpTimeoutMS).build();
         mAdView.loadAd(adRequest);
 
@@ -169,7 +169,7 @@ public class TransferFragment extends Fragment {
                 Pattern is_idx_ptn = Pattern.compile(websiteVariables.pttn_idx);
 
                 if (is_pass) {
-                    Spinner spnApp = (Spinner) view.findViewById(R.id.spnApp);
+                    Spinner spnApp = view.findViewById(R.id.spnApp);
                     idx = txtIDX.getText().toString();
                     amt = txtAmount.getText().toString();
                     app = spnApp.getSelectedItem().toString();
