@@ -78,8 +78,8 @@ public class HomeFragment extends Fragment {
         RewardActivity.FBID = ID;
         RewardActivity.Email = ID;
 
-        String Vcode = String.valueOf(12);
-        String Vname = "12.0.1";
+        String Vcode = String.valueOf(BuildConfig.VERSION_CODE);
+        String Vname = BuildConfig.VERSION_NAME;
         String Device = BClass.getDeviceName();
         String pwd = "SIGN_SALT_PLACEHOLDER";
         // Request signature: md5 over the user identifiers plus a shared salt
@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment {
                                             .setCancelable(false)
                                             .setPositiveButton("Update", null)
                                             .show()
-                                            .getButton(-1).setOnClickListener(new View.OnClickListener() {
+                                            .getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                                                 public void onClick(View view) {
                                                     startActivity(new Intent(Intent.ACTION_VIEW,
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment {
                                             .setCancelable(false)
                                             .setPositiveButton("OK", null)
                                             .show()
-                                            .getButton(-1).setOnClickListener(new View.OnClickListener() {
+                                            .getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                                 public void onClick(View v) {
                                                     startActivity(new Intent(Intent.ACTION_VIEW,
                                                             Uri.parse("market://details?id=" + package_name)));
