@@ -131,8 +131,7 @@ public class ClaimActivity extends AppCompatActivity {
             str_fb_id = RewardActivity.UDID;
         }
         str_check_sum = BClass.md5(str_fb_id + "|" + str_ads_id + "|CHECKSUM_SALT_PLACEHOLDER");
-        String Url_reward_json ="?fb_id="+str_fb_id+"&ads_id="+str_ads_id+"&chksum="+str_check_sum;
-        String myUrl = RewardActivity.CHECK_REWARD_URL + Url_reward_json;
+        String myUrl = RewardActivity.CHECK_REWARD_URL + "?fb_id="+str_fb_id+"&ads_id="+str_ads_id+"&chksum="+str_check_sum;
 
         // The flag is set before the request. A ret_code other than "000", a parse failure or a
         // network error leaves claiming blocked.
@@ -207,8 +206,6 @@ public class ClaimActivity extends AppCompatActivity {
                                 RewardActivity.is_redir = jsonObject.getString("is_redir");
                                 String received_point = jsonObject.getString("received_point");
                                 String transfer = jsonObject.getString("transfer");
-                                String message_alert = "Received :" + received_point + " coupons";
-                                transfer.contains("yes");
 
                                 RewardActivity.URL_GAME = url_redir;
                             } else {
@@ -218,7 +215,6 @@ public class ClaimActivity extends AppCompatActivity {
                                 RewardActivity.USERTOKEN = jsonObject.getString("nonce");
                                 RewardActivity.is_redir = jsonObject.getString("is_redir");
                                 String transfer = jsonObject.getString("transfer");
-                                transfer.contains("yes");
                                 RewardActivity.URL_GAME = url_redir;
                             }
                             // This runs for success and non-success codes alike. Only a JSON

@@ -261,7 +261,6 @@ public class HomeFragment extends Fragment {
                                         String btBColor =  obj.getString("btn_bkg_color");
                                         String btTColor =  obj.getString("btn_txt_color");
                                         String btText =  obj.getString("btn_text");
-                                        String AppName = tTColor + "," + stColor + "," + btBColor + "," + btTColor;
 
                                         RewardModel rewardModel = new RewardModel();
                                         rewardModel.setMaintitle(reward_str);
@@ -315,7 +314,6 @@ public class HomeFragment extends Fragment {
                             }
 
                             list.setSelected(true);
-                            int isChecked = list.getChoiceMode();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -1,7 +1,6 @@
 package com.fentetra.mlifemaster;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -340,14 +339,10 @@ public class RewardActivity extends AppCompatActivity {
         final String params__chksum = UDID+"|"+ads_id+"|YOUR_ADLOG_CHKSUM_SALT";
 
         final String encrypted = BClass.md5(params__chksum);
-        final String params__fb_id = UDID;
-        final String params__ads_id = ads_id;
 
-        final String url_path = SAVE_ADLOADED_URL;
-
-        String url_final= url_path+
-                "?fb_id="+params__fb_id+
-                "&ads_id="+params__ads_id+
+        String url_final= SAVE_ADLOADED_URL+
+                "?fb_id="+UDID+
+                "&ads_id="+ads_id+
                 "&chksum="+encrypted;
 
         RequestQueue rq = Volley.newRequestQueue(getInstance().getApplicationContext());
@@ -412,18 +407,13 @@ public class RewardActivity extends AppCompatActivity {
 
         });
 
-        final String unit_id = googleAdsID.get(current_position);
-        final String s_client_ip = CLIENT_IP;
-        final String s_device = BClass.getDeviceName();
-        final String s_utoken = USERTOKEN;
-
         final String verified_data =
                 UDID+"|"+
-                        unit_id+"|"+
+                        googleAdsID.get(current_position)+"|"+
                         current_position+"|"+
-                        s_client_ip+"|"+
-                        s_device+"|"+
-                        s_utoken;
+                        CLIENT_IP+"|"+
+                        BClass.getDeviceName()+"|"+
+                        USERTOKEN;
 
         if(enableServerSideVerification.equals("yes")){
             ServerSideVerificationOptions options =
@@ -435,9 +425,7 @@ public class RewardActivity extends AppCompatActivity {
         }
 
         // Show the ads
-        Activity activity = RewardActivity.getInstance();
-
-        rewardedAd.show(activity, new OnUserEarnedRewardListener() {
+        rewardedAd.show(getInstance(), new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 // Handle the reward.

@@ -61,8 +61,7 @@ public class TransferFragment extends Fragment {
         setupUI(view.findViewById(R.id.tf_layout));
 
         GradientDrawable is_gdc = new GradientDrawable();
-        int color = Color.WHITE;
-        is_gdc.setStroke(0, color);
+        is_gdc.setStroke(0, Color.WHITE);
 
         txtID = view.findViewById(R.id.txtID);
         lblIDX = view.findViewById(R.id.lblIDX);
@@ -230,13 +229,12 @@ public class TransferFragment extends Fragment {
                     } else {
                         NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
 
-                        String cfTitle = "Are you sure?";
                         String cfMsg = RewardActivity.tfMsg_confirm_transfer;
                         cfMsg = cfMsg.replace("%app", app);
                         cfMsg = cfMsg.replace("%id_label", id_label);
                         cfMsg = cfMsg.replace("%idx", idx);
                         cfMsg = cfMsg.replace("%amt", nf.format(Integer.parseInt(amt)));
-                        BClass.confirmDialog confirmDialog = BClass.confirmDialog.newInstance(cfTitle, cfMsg, "No", "Yes", R.drawable.icon_question_32);
+                        BClass.confirmDialog confirmDialog = BClass.confirmDialog.newInstance("Are you sure?", cfMsg, "No", "Yes", R.drawable.icon_question_32);
                         confirmDialog.show(getParentFragmentManager(), null);
                         confirmDialog.setOnFinishDialogListener(new BClass.confirmDialog.OnFinishDialogListener() {
                             @Override
@@ -315,9 +313,8 @@ public class TransferFragment extends Fragment {
                                     btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
                                 }
 
-                                String iName = "Transfer";
                                 Bundle bundle = new Bundle();
-                                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, iName);
+                                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Transfer");
                                 bundle.putString(FirebaseAnalytics.Param.CHARACTER, RewardActivity.UDID);
                                 bundle.putString(FirebaseAnalytics.Param.LOCATION, "Thailand");
 
