@@ -44,7 +44,7 @@ public class RewardListView extends ArrayAdapter<RewardModel> {
 
     public static final int ADS_item = 5;
     private ListView ls;
-    private List<Object> recyclerViewItems = new ArrayList<>();
+    private List<Object> bannerAdViews = new ArrayList<>();
 
     private void addBannerAds() {
         for (int i = 0; i <= ADS_item; i++) {
@@ -52,7 +52,7 @@ public class RewardListView extends ArrayAdapter<RewardModel> {
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             adView.loadAd(new AdRequest.Builder().build());
-            recyclerViewItems.add(i, adView);
+            bannerAdViews.add(i, adView);
         }
     }
 
@@ -70,7 +70,7 @@ public class RewardListView extends ArrayAdapter<RewardModel> {
 
             int pos = ((position+1)/RewardActivity.NUMADS)-1;
             Log.d("Position",String.valueOf(pos));
-            AdView adView = (AdView) recyclerViewItems.get(pos);
+            AdView adView = (AdView) bannerAdViews.get(pos);
             rowView = adView;
 
         } else {
