@@ -333,19 +333,13 @@ public class TransferFragment extends Fragment {
                                     btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
                                 } else {
                                     //Persing Error
-                                    BClass.msgDialog.newInstance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
-                                    btnTF.setEnabled(true);
-                                    btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
-                                    btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
+                                    showSystemError();
                                 }
                             }
                         } catch (JSONException e) {
                             loadingDialog.dismiss();
                             e.printStackTrace();
-                            BClass.msgDialog.newInstance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
-                            btnTF.setEnabled(true);
-                            btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
-                            btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
+                            showSystemError();
                         }
                     }
                 },
@@ -353,16 +347,21 @@ public class TransferFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        BClass.msgDialog.newInstance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
-                        btnTF.setEnabled(true);
-                        btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
-                        btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
+                        showSystemError();
                     }
                 }
         );
 
         RequestQueue requestQueue = Volley.newRequestQueue(requireActivity());
         requestQueue.add(jsonRequest);
+    }
+
+    /** Tells the user that the transfer failed for a reason of the system, and lets them try again. */
+    private void showSystemError() {
+        BClass.msgDialog.newInstance(getString(R.string.system_error), getString(R.string.try_again_later), R.drawable.icon_error_32).show(getParentFragmentManager(), null);
+        btnTF.setEnabled(true);
+        btnTF.setTextColor(getActivity().getColor(R.color.button1_text));
+        btnTF.setBackgroundTintList(getContext().getColorStateList(R.color.button1));
     }
 
     public static void hideSoftKeyboard(Activity activity) {
